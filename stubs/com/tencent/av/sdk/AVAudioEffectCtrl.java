@@ -154,29 +154,26 @@ public class AVAudioEffectCtrl {
 		return !mPlaying;
 	}
 
-	public synchronized int pauseAccompany() {
+	/** ERR_STATE with nothing playing, WARN_REPEAT when already so; the clock holds while paused. */
+	private int setAccompanyPaused(boolean paused) {
 		if (!mPlaying) {
 			return ERR_STATE;
 		}
-		if (mPaused) {
+		if (mPaused == paused) {
 			return WARN_REPEAT;
 		}
 		mPlayedMs = position();
-		mPaused = true;
+		mPaused = paused;
 		run();
 		return 0;
 	}
 
+	public synchronized int pauseAccompany() {
+		return setAccompanyPaused(true);
+	}
+
 	public synchronized int resumeAccompany() {
-		if (!mPlaying) {
-			return ERR_STATE;
-		}
-		if (!mPaused) {
-			return WARN_REPEAT;
-		}
-		mPaused = false;
-		run();
-		return 0;
+		return setAccompanyPaused(false);
 	}
 
 	public synchronized int setAccompanyVolume(int volume) {
