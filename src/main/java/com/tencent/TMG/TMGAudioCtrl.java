@@ -195,12 +195,14 @@ public class TMGAudioCtrl extends ITMGAudioCtrl{
 
 	@Override
 	public int EnableLoopBack(boolean enable) {
+		// 1101 when there is no AV context; 0 once the loopback setting has been forwarded.
+		int nRet = 1101;
 		if (mAVContext != null)
 		{
 			mAVContext.getAudioCtrl().enableLoopback(enable);
+			nRet = 0;
 		}
-		// Returns 1101 in every case, even after the loopback setting has been forwarded.
-		return 1101;
+		return nRet;
 	}
 
 	@Override

@@ -120,9 +120,8 @@ public class TMGAudioEffectCtrl extends ITMGAudioEffectCtrl {
 			return 0;
 		}
 		
-		// The native start result is kept raw here, not converted, because it is only tested
-		// against zero below. The anonymous callback turns native completion into a delegate
-		// event.
+		// The native start result is tested against zero below and returned converted. The
+		// anonymous callback turns native completion into a delegate event.
 		int result = mContext.getAudioEffectCtrl().startAccompany(file_path, loop, delayStopMS,
 				0, new AVAudioEffectCtrl.AccompanyCompleteCallback(){
 
@@ -131,10 +130,8 @@ public class TMGAudioEffectCtrl extends ITMGAudioEffectCtrl {
 						Log.d(TAG, "StartAccompany onComplete, result=" + result + ", filePath=" + file_path + ",is_finished=" + loop);
 						//事件通知
 						if(mTmgDelegate!= null){
-							// The event always carries code 0 here, with the loop flag and path
-							// handed to the callback; the callback's own result value is only
-							// logged.
-							Intent intent = TMGCallbackHelper.GetAccompanyFinishIntent(0,loop,file_path);
+							// The event carries the callback's result, loop flag and path.
+							Intent intent = TMGCallbackHelper.GetAccompanyFinishIntent(result,loop,file_path);
 							mTmgDelegate.OnEvent(ITMGContext.ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_ACCOMPANY_FINISH, intent);
 						}else{
 							Log.e(TAG, "StartAccompany onComplete call back is null, result=" + result + ", filePath=" + file_path);
@@ -148,8 +145,7 @@ public class TMGAudioEffectCtrl extends ITMGAudioEffectCtrl {
 			mTmgDelegate.OnEvent(ITMGContext.ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_ACCOMPANY_FINISH, intent);
 		}
 
-		// Returns 0 on every path, whatever the native call returned.
-		return 0;
+		return ConvertAccompyError(result);
 	}
 
 	@Override

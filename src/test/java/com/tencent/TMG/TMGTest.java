@@ -119,7 +119,7 @@ public class TMGTest {
 		audio.EnableMic(true);
 		audio.EnableSpeaker(true);
 		audio.SetSpeakerVolume(30);
-		assertEquals(1101, audio.EnableLoopBack(true));
+		assertEquals(0, audio.EnableLoopBack(true));
 		assertEquals(100, audio.GetSpeakerLevel());
 		audio.EnableLoopBack(false);
 		assertEquals(30, audio.GetSpeakerLevel());
@@ -227,7 +227,7 @@ public class TMGTest {
 		assertEquals(1004, effects.StopAccompany(-1));
 		assertEquals(1004, new TMGAudioEffectCtrl(null, delegate).StopAccompany(-1));
 		String missing = folder.getRoot() + "/missing.wav";
-		assertEquals(0, effects.StartAccompany(missing, false, 0));
+		assertEquals(20001, effects.StartAccompany(missing, false, 0));
 		Intent failed = await(ITMG_MAIN_EVENT_TYPE_ACCOMPANY_FINISH);
 		assertEquals(1, failed.getIntExtra(TMGCallbackHelper.EXTRA_RESULT, -1));
 		assertEquals(missing, failed.getStringExtra(TMGCallbackHelper.EXTRA_FILE_PATH));
