@@ -25,7 +25,7 @@ public class TMGAudioCtrl extends ITMGAudioCtrl{
 	
 	TMGContext mTmgContext = null;
 	private AVContext mAVContext = null;
-	ITMGContext.ITMGDelegate mTmgDelegate = null;;
+	ITMGContext.ITMGDelegate mTmgDelegate = null;
 	private TimerTask _watchTimertask = null;
 	private Timer _watchTimer = null;
 	
@@ -57,11 +57,11 @@ public class TMGAudioCtrl extends ITMGAudioCtrl{
 			boolean bRet = mAVContext.getAudioCtrl().enableMic(enable, new AVAudioCtrl.EnableMicCompleteCallback(){
 
 				@Override
-				protected void onComplete(boolean arg0, int arg1) {
+				protected void onComplete(boolean isEnable, int result) {
 					if (mTmgDelegate != null)
 					{
-						Intent intent = TMGCallbackHelper.GetAudioDeviceIntent(arg0, arg1);
-						if (arg0)
+						Intent intent = TMGCallbackHelper.GetAudioDeviceIntent(isEnable, result);
+						if (isEnable)
 						{
 							mTmgDelegate.OnEvent(ITMGContext.ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_ENABLE_MIC, intent);
 						}
@@ -137,11 +137,11 @@ public class TMGAudioCtrl extends ITMGAudioCtrl{
 			mAVContext.getAudioCtrl().enableSpeaker(enable, new AVAudioCtrl.EnableSpeakerCompleteCallback(){
 
 				@Override
-				protected void onComplete(boolean arg0, int arg1) {
+				protected void onComplete(boolean isEnable, int result) {
 					if (mTmgDelegate != null)
 					{
-						Intent intent = TMGCallbackHelper.GetAudioDeviceIntent(arg0, arg1);
-						if (arg0)
+						Intent intent = TMGCallbackHelper.GetAudioDeviceIntent(isEnable, result);
+						if (isEnable)
 						{
 							mTmgDelegate.OnEvent(ITMGContext.ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_ENABLE_SPEAKER, intent);
 						}
@@ -248,8 +248,7 @@ public class TMGAudioCtrl extends ITMGAudioCtrl{
 	        	// Timer runs its tasks on a background thread; posting through a main-looper
 	        	// Handler moves each volume update onto the main thread before the delegate is
 	        	// called.
-	        	Looper looper = Looper.getMainLooper();
-	            Handler handler = new Handler(looper);
+	            Handler handler = new Handler(Looper.getMainLooper());
 
 	            public void run() {
 	                handler.post(new Runnable() {
