@@ -120,18 +120,18 @@ public class TMGAudioEffectCtrl extends ITMGAudioEffectCtrl {
 			return 0;
 		}
 		
-		// The native start result is tested against zero below and returned converted. The
-		// anonymous callback turns native completion into a delegate event.
+		// The native start result is tested against EAccompyErrorSuccess below and returned
+		// converted. The anonymous callback turns native completion into a delegate event.
 		int result = mContext.getAudioEffectCtrl().startAccompany(file_path, loop, delayStopMS,
 				0, new AVAudioEffectCtrl.AccompanyCompleteCallback(){
 
 					@Override
-					protected void onComplete(int result, boolean loop,String file_path) {
-						Log.d(TAG, "StartAccompany onComplete, result=" + result + ", filePath=" + file_path + ",is_finished=" + loop);
+					protected void onComplete(int result, boolean is_finished,String file_path) {
+						Log.d(TAG, "StartAccompany onComplete, result=" + result + ", filePath=" + file_path + ",is_finished=" + is_finished);
 						//事件通知
 						if(mTmgDelegate!= null){
-							// The event carries the callback's result, loop flag and path.
-							Intent intent = TMGCallbackHelper.GetAccompanyFinishIntent(result,loop,file_path);
+							// The event carries the callback's result, finished flag and path.
+							Intent intent = TMGCallbackHelper.GetAccompanyFinishIntent(result,is_finished,file_path);
 							mTmgDelegate.OnEvent(ITMGContext.ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_ACCOMPANY_FINISH, intent);
 						}else{
 							Log.e(TAG, "StartAccompany onComplete call back is null, result=" + result + ", filePath=" + file_path);
@@ -140,7 +140,7 @@ public class TMGAudioEffectCtrl extends ITMGAudioEffectCtrl {
 		});
 		
 		//失败情况通知
-		if(result != 0 && mTmgDelegate!=null){
+		if(result != EAccompyErrorSuccess && mTmgDelegate!=null){
 			Intent intent = TMGCallbackHelper.GetAccompanyFinishIntent(1,false,file_path);
 			mTmgDelegate.OnEvent(ITMGContext.ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_ACCOMPANY_FINISH, intent);
 		}
@@ -210,14 +210,14 @@ public class TMGAudioEffectCtrl extends ITMGAudioEffectCtrl {
 	}
 
 	@Override
-	public int SetAccompanyVolume(int arg0) {
+	public int SetAccompanyVolume(int vol) {
 
 		int result = 0;
 
 		if (mContext != null) {
-			Log.e(TAG,"SetAccompanyVolume, vol=" + arg0);
+			Log.e(TAG,"SetAccompanyVolume, vol=" + vol);
 
-			result = ConvertAccompyError(mContext.getAudioEffectCtrl().setAccompanyVolume(arg0));
+			result = ConvertAccompyError(mContext.getAudioEffectCtrl().setAccompanyVolume(vol));
 		}
 
 		return result;
@@ -247,7 +247,7 @@ public class TMGAudioEffectCtrl extends ITMGAudioEffectCtrl {
 			Log.e(TAG,"GetAccompanyFileTotalTimeByMs, nFileTotalCount=" + nFileTotalCount);
 		}
 
-		return (long) nFileTotalCount;
+		return nFileTotalCount;
 	}
 
 	@Override
@@ -294,13 +294,13 @@ public class TMGAudioEffectCtrl extends ITMGAudioEffectCtrl {
 	}
 
 	@Override
-	public int SetEffectsVolume(int arg0) {
+	public int SetEffectsVolume(int volume) {
 
 		int result = 0;
 
 		if (mContext != null) {
-			Log.e(TAG,"SetEffectsVolume, volume=" + arg0);
-			result = ConvertAccompyError(mContext.getAudioEffectCtrl().setEffectsVolume(arg0));
+			Log.e(TAG,"SetEffectsVolume, volume=" + volume);
+			result = ConvertAccompyError(mContext.getAudioEffectCtrl().setEffectsVolume(volume));
 		}
 
 		return result;
